@@ -1,0 +1,34 @@
+package com.im360.scene.vr_browser;
+
+import android.content.Context;
+
+import com.im360.scene.BasicScene;
+
+/**
+ * The Scene Object is the root/container object for all the virtual reality content (f.e., background videos and Graphic2D.Image views). 
+ */
+public class VRScene extends BasicScene
+{
+
+	public VRScene(Context context)
+	{
+		super(context);
+		// Passes true to init so this object owns the handle it just created, then runs the
+		// scene's native setup on that handle.
+		init(jniCreate(), true);
+		jniInit(getNativeHandle());				
+	}
+	
+	public VRScene(Context context, long handle, boolean takeOwnership)
+	{
+		super(context,handle,takeOwnership);
+		// Calls init with true whatever takeOwnership is.
+		init(handle, true);
+		jniInit(getNativeHandle());				
+	}
+	
+    private native long jniCreate();
+    private native void jniInit(long handle);
+	
+	
+}
