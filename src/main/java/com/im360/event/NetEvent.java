@@ -26,11 +26,8 @@ public class NetEvent extends Event {
     	jniSetUrl(_handle, value);
     }
 
-    /**
-     * This reads the URL through jniGetUrl, not jniGetResponse.
-     */
     public String getResponse() {
-    	return jniGetUrl(_handle);
+    	return jniGetResponse(_handle);
     }
 
     public int getResponseCode() {

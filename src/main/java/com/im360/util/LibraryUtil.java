@@ -71,6 +71,7 @@ public class LibraryUtil
 		Config.instance().setString("paths.im360", im360Path);
 		Config.instance().setString("paths.temp", im360Path + ".temp/");
 		Config.instance().setString("paths.public", im360Path + "public/");
+		Config.instance().setString("paths.assets", im360PathApp + "assets/");
 		
 		// Loaded after the path keys are set, so the file path can use them; a missing file is
 		// skipped because fromFile returns false.
@@ -138,6 +139,7 @@ public class LibraryUtil
 		
 		// copy the application assets into the configured assets folder
 		File assetsDir = new File(Config.instance().getString("paths.assets"));
+		assetsDir.mkdirs();
 		InputStream in = null;
 		AssetManager assetMgr = context.getAssets();
 		String[] assets;

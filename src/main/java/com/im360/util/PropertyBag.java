@@ -80,9 +80,6 @@ public class PropertyBag implements IObject
 	public void setFloat(String key, float val) {
 		jniSetFloat(_handle, key, val);
 	}
-	/**
-	 * jniGetDouble returns a float, so the result carries only float precision.
-	 */
 	public double getDouble(String key, double def)
 	{
 		return jniGetDouble(_handle, key, def);
@@ -113,7 +110,7 @@ public class PropertyBag implements IObject
 	private native void jniSetInt(long handle, String key, int val);
 	private native float jniGetFloat(long handle, String key, float def);
 	private native void jniSetFloat(long handle, String key, float val);
-	private native float jniGetDouble(long handle, String key, double def);
+	private native double jniGetDouble(long handle, String key, double def);
 	private native void jniSetDouble(long handle, String key, double val);
 	
 }

@@ -508,8 +508,8 @@ public class AndroidNativeVideo
   {
     if (_nativeHandle != 0)
     {
-      // percent is 0-100
-      jniOnMediaLoadedTimesChange(_nativeHandle, 0, getDuration() * (float)percent);
+      // percent is 0-100, so the buffered end is that share of the duration
+      jniOnMediaLoadedTimesChange(_nativeHandle, 0, getDuration() * (float)percent / 100);
     }
     
     if (_bufferingListener != null)
