@@ -5,7 +5,6 @@
 #include "im360.h"
 
 #include <ctype.h>
-#include <errno.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -107,8 +106,7 @@ static void make_parents(char *path)
 {
 	for (char *s = strchr(path + 1, '/'); s; s = strchr(s + 1, '/')) {
 		*s = 0;
-		if (mkdir(path, 0777) && errno != EEXIST)
-			errno = 0;
+		mkdir(path, 0777);
 		*s = '/';
 	}
 }

@@ -132,6 +132,19 @@ char *get_s(obj *o, const char *key, const char *def, char *buf, int n)
 	return buf;
 }
 
+char *dup_s(obj *o, const char *key, const char *def)
+{
+	lock();
+	prop *p = find(o, key);
+	char *r = p && p->type == 's' ? strdup(p->s) : NULL;
+	if (!r) {
+		r = malloc(64 + strlen(def));
+		get_s(o, key, def, r, 64 + strlen(def));
+	}
+	unlock();
+	return r;
+}
+
 void set_i(obj *o, const char *key, int64_t v)
 {
 	if (!o || !key)
@@ -277,13 +290,9 @@ char *cstr(JNIEnv *env, jstring s)
 
 jstring jget_s(JNIEnv *env, obj *o, const char *key, const char *def)
 {
-	lock();
-	prop *p = find(o, key);
-	int n = p && p->s ? strlen(p->s) + 1 : 64;
-	char *buf = malloc(n);
-	jstring r = jstr(env, get_s(o, key, def, buf, n));
-	free(buf);
-	unlock();
+	char *s = dup_s(o, key, def);
+	jstring r = jstr(env, s);
+	free(s);
 	return r;
 }
 

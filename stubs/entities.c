@@ -105,7 +105,7 @@ static json_object *to_json(obj *o)
 {
 	const struct entity_kind *k = kind_of(o->kind);
 	json_object *j = json_object_new_object();
-	char m[64], buf[4096];
+	char m[64], *text;
 	for (const field *f = k->fields; f->name; f++) {
 		json_object *v;
 		member(f->name, m);
@@ -115,7 +115,9 @@ static json_object *to_json(obj *o)
 		case 'B': v = json_object_new_boolean(get_i(o, f->name, 0) != 0); break;
 		case 'F': case 'D': v = json_object_new_double(get_d(o, f->name, 0)); break;
 		case 'G': v = json_object_new_double(get_d(o, f->name, LNG_LAT_EMPTY)); break;
-		default: v = json_object_new_string(get_s(o, f->name, "", buf, sizeof buf));
+		default:
+			v = json_object_new_string(text = dup_s(o, f->name, ""));
+			free(text);
 		}
 		json_object_object_add(j, m, v);
 	}

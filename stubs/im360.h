@@ -49,6 +49,8 @@ int64_t get_i(obj *o, const char *key, int64_t def);
 double get_d(obj *o, const char *key, double def);
 /* the text of a value, copied into buf (size n) */
 char *get_s(obj *o, const char *key, const char *def, char *buf, int n);
+/* the text of a value, malloc'd */
+char *dup_s(obj *o, const char *key, const char *def);
 void set_i(obj *o, const char *key, int64_t v);
 void set_d(obj *o, const char *key, double v);
 void set_s(obj *o, const char *key, const char *v);

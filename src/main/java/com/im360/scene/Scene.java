@@ -33,6 +33,8 @@ public class Scene extends Node implements IEventDispatcher {
 		_myHandle = takeOwnership;
 		
 		if (handle == 0) return;
+		// The scene's own handle dispatches its events, also for a scene made by a subclass.
+		_eventDispatcher = new EventDispatcher(handle, false);
 		// The camera wrapper owns the handle returned for the scene's camera.
 		_camera = new Camera( jniGetCamera( _handle ), true );
 	}

@@ -153,6 +153,14 @@ public class PlayerTest {
 		_view.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
 		EventManager.instance().dispatchEvents();
 		assertEquals(List.of("Tapped 0 100.0 200.0"), taps);
+
+		BasicScene scene = new BasicScene(_activity);
+		scene.addEventListener(listener);
+		_view.getPlayer().setScene(scene);
+		_view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 6));
+		_view.onTouchEvent(touch(MotionEvent.ACTION_UP, 5, 6));
+		EventManager.instance().dispatchEvents();
+		assertEquals(List.of("Tapped 0 100.0 200.0", "Tapped 0 5.0 6.0"), taps);
 	}
 
 	@Test
@@ -162,6 +170,12 @@ public class PlayerTest {
 		assertEquals(Player.ViewMode.SIDE_BY_SIDE_3D, player.getViewMode());
 		player.getConfig().setRenderConfigType(PlayerConfig.RenderConfigType.RC_CARDBOARD);
 		assertEquals(PlayerConfig.RenderConfigType.RC_CARDBOARD, player.getConfig().getRenderConfigType());
+		BasicScene other = new BasicScene(_activity);
+		player.setScene(other);
+		assertEquals(other.getNativeHandle(), player.getScene().getNativeHandle());
+		// the new scene's rays come through this player's 640 x 480 viewport
+		double x = Math.tan(Math.toRadians(30)) * 4 / 3;
+		assertEquals(x / Math.sqrt(x * x + 1), other.getRayFromScreen(640, 240).direction[0], 1e-5);
 
 		File snapshot = File.createTempFile("frame", ".ppm");
 		assertTrue(player.toFile(snapshot.getPath()));
