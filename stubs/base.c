@@ -38,11 +38,11 @@ static char *trim(char *s)
 /* "key = value" lines; blank lines and # comments are skipped */
 JNI(jboolean, util_PropertyBag, jniFromFile)(JNIEnv *env, jobject self, jlong h, jstring path)
 {
-	char *p = cstr(env, path), *text = read_file(p);
+	char *p = cstr(env, path), *text = read_file(p), *rest;
 	free(p);
 	if (!text)
 		return JNI_FALSE;
-	for (char *line = strtok(text, "\r\n"); line; line = strtok(NULL, "\r\n")) {
+	for (char *line = strtok_r(text, "\r\n", &rest); line; line = strtok_r(NULL, "\r\n", &rest)) {
 		char *eq = strchr(line, '=');
 		line = trim(line);
 		if (!*line || *line == '#' || !eq)

@@ -41,10 +41,10 @@ static obj *load_by_id(JNIEnv *env, int kind, const char *folder, jstring id, in
 /* the entities of the ids in a comma-separated list; an id with no document is left out */
 static jlongArray load_csv(JNIEnv *env, int kind, const char *folder, jstring csv, int depth)
 {
-	char *s = cstr(env, csv), document[512];
+	char *s = cstr(env, csv), document[512], *rest;
 	obj *found[256];
 	int n = 0;
-	for (char *id = s ? strtok(s, ", ") : NULL; id && n < 256; id = strtok(NULL, ", ")) {
+	for (char *id = s ? strtok_r(s, ", ", &rest) : NULL; id && n < 256; id = strtok_r(NULL, ", ", &rest)) {
 		snprintf(document, sizeof document, "%s/%s.json", folder, id);
 		if ((found[n] = ws_load(kind, document, depth)))
 			n++;

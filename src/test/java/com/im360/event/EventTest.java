@@ -21,6 +21,7 @@ public class EventTest {
 	@Test
 	public void wrappedListenerGetsEventsAndEventsKeepTheirValues() {
 		LibraryUtil.loadLibs();
+		EventManager.instance().dispatchEvents();
 		final List<Event> seen = new ArrayList<Event>();
 		EventListener made = new EventListener();
 		EventListener wrapper = new EventListener(made.getNativeHandle(), false);
