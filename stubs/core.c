@@ -82,14 +82,6 @@ static prop *slot(obj *o, const char *key, char type)
 	return p;
 }
 
-int has(obj *o, const char *key)
-{
-	lock();
-	int r = find(o, key) != NULL;
-	unlock();
-	return r;
-}
-
 int64_t get_i(obj *o, const char *key, int64_t def)
 {
 	lock();

@@ -166,7 +166,7 @@ static void from_json(obj *o, json_object *j)
 	}
 }
 
-char *entity_json(obj *o)
+static char *entity_json(obj *o)
 {
 	lock();
 	json_object *j = to_json(o);

@@ -7,8 +7,6 @@
 
 #include "im360.h"
 
-/* an entity's JSON, malloc'd */
-char *entity_json(obj *o);
 /* sets what the text holds; false when it is not a JSON object */
 int entity_parse(obj *o, const char *text);
 /* a copy with its children down to depth levels */

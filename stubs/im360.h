@@ -44,7 +44,6 @@ obj *obj_new(int kind);
 obj *singleton(int kind);
 obj *config(void);
 
-int has(obj *o, const char *key);
 int64_t get_i(obj *o, const char *key, int64_t def);
 double get_d(obj *o, const char *key, double def);
 /* the text of a value, copied into buf (size n) */

@@ -339,7 +339,7 @@ JNI(void, scene_BasicScene, jniSetMotionDataMatrix)(JNIEnv *env, jobject self, j
 }
 
 /* the ray from the camera through a pixel of the viewport of the player that shows the scene */
-void scene_ray(obj *scene, float x, float y, float ray[6])
+static void scene_ray(obj *scene, float x, float y, float ray[6])
 {
 	obj *camera = camera_of(scene), *player = O(get_i(scene, "player", 0));
 	double w = get_i(player, "width", 1), hgt = get_i(player, "height", 1);
