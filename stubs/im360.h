@@ -85,7 +85,9 @@ void raise_event(obj *dispatcher, obj *event);
 char *read_file(const char *path);
 int file_exists(const char *path);
 
-/* what the parts of the player share */
+/* what the parts of the player share; the look flags are BasicScene's LM_ bits */
+#define LM_FINGER 1
+#define LM_MOTION 4
 float orientation_degrees(int ordinal);
 int media_type(const char *file);
 obj *scene_new(void);

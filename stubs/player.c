@@ -11,7 +11,6 @@
 
 #define STARTED 1
 #define CHANGED 2
-#define LM_FINGER 1
 #define KEY_STEP 5.0
 
 static obj *scene_of(jlong player)

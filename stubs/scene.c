@@ -11,8 +11,6 @@
 #include <stdlib.h>
 #include <string.h>
 
-#define LM_FINGER 1
-#define LM_MOTION 4
 #define RAD (M_PI / 180)
 
 /* transforms: every node keeps its position, rotation (degrees) and scale under these names */
