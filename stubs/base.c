@@ -38,7 +38,7 @@ static char *trim(char *s)
 /* "key = value" lines; blank lines and # comments are skipped */
 JNI(jboolean, util_PropertyBag, jniFromFile)(JNIEnv *env, jobject self, jlong h, jstring path)
 {
-	char *p = cstr(env, path), *text = read_file(p), *rest;
+	char *p = cstr(env, path), *text = h ? read_file(p) : NULL, *rest;
 	free(p);
 	if (!text)
 		return JNI_FALSE;
@@ -85,7 +85,12 @@ JNI(void, util_PropertyBag, jniSet##Name)(JNIEnv *env, jobject self, jlong h, js
 	free(k); \
 }
 
-BAG_NUMBER(Bool, jboolean, get_i, set_i)
+static int64_t get_bool(obj *o, const char *key, int64_t def)
+{
+	return get_i(o, key, def) != 0;
+}
+
+BAG_NUMBER(Bool, jboolean, get_bool, set_i)
 BAG_NUMBER(Int, jint, get_i, set_i)
 BAG_NUMBER(Float, jfloat, get_d, set_d)
 BAG_NUMBER(Double, jdouble, get_d, set_d)
@@ -205,7 +210,7 @@ JNI(jint, util_MediaUtil, jniGetMediaType)(JNIEnv *env, jobject self, jstring fi
 	return t;
 }
 
-/* the shader program pool: the engine's renderer adds its programs, clearAll drops them */
+/* the shader program pool */
 
 JNI(jlong, render_ShaderProgramPool, jniGetHandle)(JNIEnv *env, jobject self)
 {
@@ -220,7 +225,5 @@ JNI(void, render_ShaderProgramPool, jniSetRootPath)(JNIEnv *env, jobject self, j
 	jset_s(env, O(h), "rootPath", path);
 }
 
-JNI(void, render_ShaderProgramPool, jniClearAll)(JNIEnv *env, jobject self, jlong h)
-{
-	set_i(O(h), "programs", 0);
-}
+/* the renderer is not rebuilt, so the pool holds no programs to drop */
+JNI(void, render_ShaderProgramPool, jniClearAll)(JNIEnv *env, jobject self, jlong h) {}

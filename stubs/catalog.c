@@ -8,7 +8,7 @@
 #include <limits.h>
 #include <stdlib.h>
 
-enum { SUCCESS, ERROR_ALREADY_INSTALLED, ERROR_PACKAGE_NOT_FOUND = 4, ERROR_ENTITY_NOT_FOUND = 6 };
+enum { SUCCESS, ERROR_ALREADY_INSTALLED, ERROR_PACKAGE_NOT_FOUND = 4, ERROR_ENTITY_NOT_FOUND = 6, ERROR_INVALID_ENTITY };
 
 static int64_t id_of(obj *e)
 {
@@ -45,6 +45,8 @@ JNI(jint, catalog_Catalog, jniCancelInstall)(JNIEnv *env, jobject self, jlong h,
 /* installs a package (type 0) or a video (type 1) and raises its CatalogEvent on the catalog */
 static jint install(JNIEnv *env, jstring identifier, obj *e, int type)
 {
+	if (!e)
+		return ERROR_INVALID_ENTITY;
 	lock();
 	int64_t id = id_of(e);
 	int known = installed(e->kind, id) != NULL;
@@ -73,6 +75,8 @@ JNI(jint, catalog_Catalog, jniInstallVideo)(JNIEnv *env, jobject self, jlong h, 
 /* a channel is kept with its own values and the packages and videos that it lists */
 JNI(jint, catalog_Catalog, jniInstallChannel)(JNIEnv *env, jobject self, jlong h, jlong channel)
 {
+	if (!channel)
+		return ERROR_INVALID_ENTITY;
 	lock();
 	int known = installed(K_CHANNEL, id_of(O(channel))) != NULL;
 	if (!known)
@@ -249,6 +253,8 @@ JNI(jint, catalog_Catalog, jniDeleteVideo)(JNIEnv *env, jobject self, jlong h, j
 /* deletes what the given channel lists, and what the installed channel of its id lists */
 static jint delete_in_channel(obj *channel, int kind)
 {
+	if (!channel)
+		return ERROR_INVALID_ENTITY;
 	lock();
 	obj *lists[] = { channel, installed(K_CHANNEL, id_of(channel)) };
 	for (int l = 0; l < 2; l++)

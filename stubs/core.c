@@ -324,7 +324,9 @@ jmethodID jmethod(JNIEnv *env, obj *o, const char *name, const char *sig)
 	if (!o || !o->ref)
 		return NULL;
 	jclass c = (*env)->GetObjectClass(env, o->ref);
-	return (*env)->GetMethodID(env, c, name, sig);
+	jmethodID m = (*env)->GetMethodID(env, c, name, sig);
+	(*env)->DeleteLocalRef(env, c);
+	return m;
 }
 
 char *read_file(const char *path)
@@ -342,6 +344,11 @@ char *read_file(const char *path)
 	fclose(f);
 	buf[n] = 0;
 	return buf;
+}
+
+const char *url_path(const char *url)
+{
+	return url && !strncmp(url, "file://", 7) ? url + 7 : url && !strncmp(url, "file:", 5) ? url + 5 : url;
 }
 
 int file_exists(const char *path)

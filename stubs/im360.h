@@ -84,6 +84,8 @@ void raise_event(obj *dispatcher, obj *event);
 /* reads a whole file into a malloc'd, NUL-ended buffer, or NULL */
 char *read_file(const char *path);
 int file_exists(const char *path);
+/* the path of a file: url, or the url itself */
+const char *url_path(const char *url);
 
 /* what the parts of the player share; the look flags are BasicScene's LM_ bits */
 #define LM_FINGER 1
@@ -95,6 +97,8 @@ obj *camera_of(obj *scene);
 int scene_from_file(obj *scene, const char *path);
 /* GL names come from one counter: 1, 2, ... */
 int gl_name(void);
+/* loads a video into the scene's video object */
+int scene_load_video(JNIEnv *env, obj *scene, const char *url);
 /* loads a file or url into the scene by its media type, as Player.loadMedia does */
 int scene_load_media(JNIEnv *env, obj *scene, const char *url);
 /* the engine's per-frame update of the scene's video, and its suspend (0) and resume (1) */

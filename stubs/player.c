@@ -29,7 +29,6 @@ JNI(jlong, player_Player, jniCreate)(JNIEnv *env, jobject self)
 	set_i(p, "scene", H(scene));
 	set_i(scene, "player", H(p));
 	set_i(p, "config", H(obj_new(K_PLAYERCONFIG)));
-	set_i(p, "active", 1);
 	return H(p);
 }
 
@@ -40,8 +39,6 @@ JNI(jlong, player_Player, jniInit)(JNIEnv *env, jobject self, jlong h)
 
 JNI(jlong, player_Player, jniDestroy)(JNIEnv *env, jobject self, jlong h)
 {
-	set_i(O(h), "active", 0);
-	set_i(O(h), "destroyed", 1);
 	return 0;
 }
 
@@ -64,8 +61,6 @@ JNI(void, player_PlayerConfig, jniSetRenderConfigType)(JNIEnv *env, jobject self
 
 JNI(void, player_Player, jniRender)(JNIEnv *env, jobject self, jlong h)
 {
-	set_i(O(h), "frames", get_i(O(h), "frames", 0) + 1);
-	set_i(singleton(K_SHADERPOOL), "programs", 1);
 	media_update(env, scene_of(h));
 }
 
@@ -79,7 +74,6 @@ JNI(void, player_Player, jniRestoreResources)(JNIEnv *env, jobject self, jlong h
 
 JNI(void, player_Player, jniSetActive)(JNIEnv *env, jobject self, jlong h, jboolean active)
 {
-	set_i(O(h), "active", active);
 	media_set_active(env, scene_of(h), active);
 }
 
@@ -104,7 +98,8 @@ JNI(jint, player_Player, jniGetViewMode)(JNIEnv *env, jobject self, jlong h)
 	return get_i(O(h), "viewMode", 0);
 }
 
-/* touch: a pan's move turns the camera by (fov / viewport height) degrees a pixel */
+/* touch: a pan's move turns the camera by (fov / viewport height) degrees a pixel, so that the
+ * content follows the finger */
 JNI(jboolean, player_Player, jniPan)(JNIEnv *env, jobject self, jlong h, jint status, jfloat x, jfloat y, jfloat px, jfloat py)
 {
 	obj *scene = scene_of(h), *camera = camera_of(scene);
@@ -114,7 +109,7 @@ JNI(jboolean, player_Player, jniPan)(JNIEnv *env, jobject self, jlong h, jint st
 		int64_t height = get_i(O(h), "height", 0);
 		float k = get_d(camera, "Fov", 60) / (height > 0 ? height : 1);
 		set_d(camera, "RotationY", get_d(camera, "RotationY", 0) + (x - px) * k);
-		set_d(camera, "RotationX", clamp(get_d(camera, "RotationX", 0) + (y - py) * k, -90, 90));
+		set_d(camera, "RotationX", clamp(get_d(camera, "RotationX", 0) + (py - y) * k, -90, 90));
 	}
 	return JNI_TRUE;
 }
@@ -161,7 +156,7 @@ JNI(jboolean, player_Player, jniHandleKeyEvent)(JNIEnv *env, jobject self, jlong
 JNI(jboolean, player_Player, jniToFile)(JNIEnv *env, jobject self, jlong h, jstring file)
 {
 	char *path = cstr(env, file);
-	FILE *f = path ? fopen(path, "wb") : NULL;
+	FILE *f = path && h ? fopen(path, "wb") : NULL;
 	free(path);
 	if (!f)
 		return JNI_FALSE;
@@ -174,18 +169,7 @@ JNI(jboolean, player_Player, jniToFile)(JNIEnv *env, jobject self, jlong h, jstr
 
 JNI(jboolean, player_Player, jniRenderEye)(JNIEnv *env, jobject self, jlong h, jint eye, jfloatArray view, jfloatArray projection)
 {
-	char key[32];
-	float m[16];
-	jfloatArray arrays[] = { view, projection };
-	for (int a = 0; a < 2; a++) {
-		if (!arrays[a] || (*env)->GetArrayLength(env, arrays[a]) < 16)
-			continue;
-		(*env)->GetFloatArrayRegion(env, arrays[a], 0, 16, m);
-		for (int i = 0; i < 16; i++) {
-			snprintf(key, sizeof key, "eye%d.%s%d", eye, a ? "projection" : "view", i);
-			set_d(O(h), key, m[i]);
-		}
-	}
+	/* the renderer is not rebuilt, so an eye draws nothing */
 	return h != 0;
 }
 
@@ -206,7 +190,7 @@ static int load_video(JNIEnv *env, jlong h, obj *video)
 	if (!*url)
 		snprintf(url, sizeof url, "%s%s", get_s(video, "VideoPath", "", path, sizeof path),
 				get_s(video, "VideoFile", "", file, sizeof file));
-	return video && scene_load_media(env, scene_of(h), url);
+	return video && scene_load_video(env, scene_of(h), url);
 }
 
 JNI(jboolean, player_Player, jniLoadVideo)(JNIEnv *env, jobject self, jlong h, jlong video)

@@ -68,7 +68,13 @@ JNI(jlong, scene_Node, jniCreate)(JNIEnv *env, jobject self)
 	return H(obj_new(K_NODE));
 }
 
-JNI(void, scene_Node, jniInit)(JNIEnv *env, jobject self, jlong h) {}
+/* a node is its own transform: the wrapper's Transform handle is pointed at the node */
+JNI(void, scene_Node, jniInit)(JNIEnv *env, jobject self, jlong h)
+{
+	jclass c = (*env)->FindClass(env, "com/im360/math/Transform");
+	(*env)->SetLongField(env, self, (*env)->GetFieldID(env, c, "_handle", "J"), h);
+	(*env)->DeleteLocalRef(env, c);
+}
 JNI(jlong, scene_Node, jniDestroy)(JNIEnv *env, jobject self, jlong h)
 {
 	return 0;
@@ -236,14 +242,18 @@ JNI(void, scene_Scene, jniSetCamera)(JNIEnv *env, jobject self, jlong h, jlong c
 	set_i(O(h), "camera", camera);
 }
 
-/* a JSON file whose "planes" array (url, x, y, z, scale) adds planes to the scene */
+/* a JSON file whose "planes" array (url, x, y, z, scale) adds planes to the scene, in place of
+ * those that the scene's previous file added */
 int scene_from_file(obj *scene, const char *path)
 {
 	char *text = read_file(path);
 	json_object *j = text ? json_tokener_parse(text) : NULL, *planes, *v;
 	int ok = scene && j && json_object_is_type(j, json_type_object);
 	free(text);
-	if (ok && json_object_object_get_ex(j, "planes", &planes))
+	for (int i = ok ? scene->kids.n - 1 : -1; i >= 0; i--)
+		if (get_i(scene->kids.at[i], "fromFile", 0))
+			kid_remove(scene, scene->kids.at[i]);
+	if (ok && json_object_object_get_ex(j, "planes", &planes) && json_object_is_type(planes, json_type_array))
 		for (size_t i = 0; i < json_object_array_length(planes); i++) {
 			json_object *p = json_object_array_get_idx(planes, i);
 			static const char *names[] = { "x", "y", "z", "scale" };
@@ -257,6 +267,7 @@ int scene_from_file(obj *scene, const char *path)
 			set_d(plane, "Z", f[2]);
 			if (json_object_object_get_ex(p, "url", &v))
 				set_s(plane, "Url", json_object_get_string(v));
+			set_i(plane, "fromFile", 1);
 			kid_insert(scene, plane, INT_MAX);
 		}
 	json_object_put(j);
@@ -391,22 +402,32 @@ static double crossing(obj *plane, const float *o, const float *d)
 	return t;
 }
 
+/* the nearest plane among p's descendants that the ray crosses nearer than *nearest */
+static obj *nearest_plane(obj *p, const float *r, double *nearest)
+{
+	obj *hit = NULL, *below;
+	for (int i = 0; i < p->kids.n; i++) {
+		double t = p->kids.at[i]->kind == K_PLANE ? crossing(p->kids.at[i], r, r + 3) : -1;
+		if (t > 0 && t < *nearest) {
+			*nearest = t;
+			hit = p->kids.at[i];
+		}
+		if ((below = nearest_plane(p->kids.at[i], r, nearest)))
+			hit = below;
+	}
+	return hit;
+}
+
 JNI(jobject, scene_BasicScene, jniHitTest)(JNIEnv *env, jobject self, jlong h, jfloatArray ray)
 {
 	float r[6];
-	obj *scene = O(h), *hit = NULL;
+	obj *hit;
 	double nearest = INFINITY;
-	if (!scene || (*env)->GetArrayLength(env, ray) < 6)
+	if (!h || (*env)->GetArrayLength(env, ray) < 6)
 		return NULL;
 	(*env)->GetFloatArrayRegion(env, ray, 0, 6, r);
 	lock();
-	for (int i = 0; i < scene->kids.n; i++) {
-		double t = scene->kids.at[i]->kind == K_PLANE ? crossing(scene->kids.at[i], r, r + 3) : -1;
-		if (t > 0 && t < nearest) {
-			nearest = t;
-			hit = scene->kids.at[i];
-		}
-	}
+	hit = nearest_plane(O(h), r, &nearest);
 	unlock();
 	if (!hit)
 		return NULL;

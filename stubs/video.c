@@ -21,8 +21,6 @@ static obj *media_for(JNIEnv *env, obj *scene)
 	m = obj_new(K_MEDIA);
 	set_i(m, "scene", H(scene));
 	set_i(m, "texture", gl_name());
-	set_d(m, "bufferedStart", -1);
-	set_d(m, "bufferedEnd", -1);
 	jclass c = (*env)->FindClass(env, "com/im360/video/AndroidNativeVideo");
 	jobject video = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(J)V"), H(m));
 	m->ref = (*env)->NewGlobalRef(env, video);
@@ -30,24 +28,35 @@ static obj *media_for(JNIEnv *env, obj *scene)
 	return m;
 }
 
-static int load_video(JNIEnv *env, obj *scene, const char *path)
+static void call_void(JNIEnv *env, obj *scene, const char *name);
+
+/* a new clip: its events name it from the start, and its buffered range starts anew */
+int scene_load_video(JNIEnv *env, obj *scene, const char *path)
 {
 	obj *m = media_for(env, scene);
+	set_s(m, "url", path);
+	set_d(m, "bufferedStart", -1);
+	set_d(m, "bufferedEnd", -1);
 	jmethodID load = jmethod(env, m, "loadVideo", "(Ljava/lang/String;Ljava/lang/String;)Z");
 	return load && (*env)->CallBooleanMethod(env, m->ref, load, jstr(env, path), jstr(env, ""));
 }
 
-static int load_image(obj *scene, const char *url)
+/* an image replaces the scene's video */
+static int load_image(JNIEnv *env, obj *scene, const char *url)
 {
+	const char *path = url_path(url);
+	int ok = scene && (file_exists(path) || (path == url && url && strstr(url, "://")));
 	set_s(scene, "image", url);
-	return scene && (file_exists(url) || (url && strstr(url, "://")));
+	if (ok)
+		call_void(env, scene, "release");
+	return ok;
 }
 
 int scene_load_media(JNIEnv *env, obj *scene, const char *url)
 {
 	switch (media_type(url)) {
-	case 1: return load_video(env, scene, url);
-	case 2: return load_image(scene, url);
+	case 1: return scene_load_video(env, scene, url);
+	case 2: return load_image(env, scene, url);
 	case 4: return scene_from_file(scene, url);
 	default: return 0;
 	}
@@ -57,7 +66,7 @@ int scene_load_media(JNIEnv *env, obj *scene, const char *url)
 JNI(jboolean, scene_BasicScene, jniLoadVideo)(JNIEnv *env, jobject self, jlong h, jstring url, jstring sdCardPath)
 {
 	char *u = cstr(env, url), *sd = cstr(env, sdCardPath);
-	int ok = load_video(env, O(h), file_exists(sd) ? sd : u ? u : "");
+	int ok = scene_load_video(env, O(h), file_exists(sd) ? sd : u ? u : "");
 	free(u);
 	free(sd);
 	return ok;
@@ -66,7 +75,7 @@ JNI(jboolean, scene_BasicScene, jniLoadVideo)(JNIEnv *env, jobject self, jlong h
 JNI(jboolean, scene_BasicScene, jniLoadImage)(JNIEnv *env, jobject self, jlong h, jstring url)
 {
 	char *u = cstr(env, url);
-	int ok = load_image(O(h), u);
+	int ok = load_image(env, O(h), u);
 	free(u);
 	return ok;
 }

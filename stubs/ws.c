@@ -16,8 +16,7 @@ static char *document_text(const char *document)
 {
 	char base[2048], path[4096];
 	get_s(config(), "ws.im360.url", "", base, sizeof base);
-	const char *dir = !strncmp(base, "file://", 7) ? base + 7 : !strncmp(base, "file:", 5) ? base + 5 : base;
-	snprintf(path, sizeof path, "%s/%s", dir, document);
+	snprintf(path, sizeof path, "%s/%s", url_path(base), document);
 	return read_file(path);
 }
 
@@ -176,10 +175,11 @@ JNI(jlong, ws_Packages, jniLoadPackage)(JNIEnv *env, jobject self, jlong h, jlon
 JNI(jboolean, ws_Packages, jniRememberPackage)(JNIEnv *env, jobject self, jstring sourceId, jlong pkg)
 {
 	char *id = cstr(env, sourceId);
-	if (id && pkg)
+	int ok = id && pkg;
+	if (ok)
 		set_i(singleton(K_PACKAGES), id, H(entity_copy(O(pkg), INT_MAX)));
 	free(id);
-	return id && pkg;
+	return ok;
 }
 
 JNI(jboolean, ws_Packages, jniRecallPackage)(JNIEnv *env, jobject self, jstring sourceId, jlong pkg)

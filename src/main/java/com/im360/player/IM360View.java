@@ -32,7 +32,7 @@ public class IM360View extends GLSurfaceView implements GLSurfaceView.Renderer
 	// State variables for pausing, resuming and stoping rendering.
 	private DrawAction _drawAction = DrawAction.DISABLED;
 	
-	// Lock the GL rendering thread notifies once a pause or resume request has been handled.
+	// Lock the GL rendering thread notifies once a pause, resume or stop request has been handled.
 	private Object _stopLock = new Object();
 	
 	public IM360View(Context context) 
@@ -124,17 +124,20 @@ public class IM360View extends GLSurfaceView implements GLSurfaceView.Renderer
 	// Called external to the GL rendering thread to request it to pause.
 	public void pause()
 	{
-		queueEvent(new Runnable() {
-            public void run() {
-            	doPause();
-            }});
-		
-		// Wait for the GL thread to stop.
-		try
+		synchronized(_stopLock)
 		{
-			_stopLock.wait();
+			queueEvent(new Runnable() {
+				public void run() {
+					doPause();
+				}});
+			
+			// Wait for the GL thread to stop.
+			try
+			{
+				_stopLock.wait();
+			}
+			catch(Exception ex) {}
 		}
-		catch(Exception ex) {}
 	}
 	
 	// Called internal to the GL rendering thread to stop rendering. 
@@ -159,17 +162,20 @@ public class IM360View extends GLSurfaceView implements GLSurfaceView.Renderer
 	// Called external to the GL rendering thread to request it to resume.
 	public void resume()
 	{
-		queueEvent(new Runnable() {
-            public void run() {
-            	doResume();
-            }});
-		
-		// Wait for the GL thread to start rendering again.
-		try
+		synchronized(_stopLock)
 		{
-			_stopLock.wait();
+			queueEvent(new Runnable() {
+				public void run() {
+					doResume();
+				}});
+			
+			// Wait for the GL thread to start rendering again.
+			try
+			{
+				_stopLock.wait();
+			}
+			catch(Exception x) {}
 		}
-		catch(Exception x) {}
 	}
 
 	// Called internal to the GL rendering thread to start rendering again. 
@@ -191,22 +197,30 @@ public class IM360View extends GLSurfaceView implements GLSurfaceView.Renderer
 		_drawAction = DrawAction.DISABLED;
 		
 		// Create a draw command for the GL thread.
-		queueEvent(new Runnable() {
-            public void run() {
-            	doStop();
-            }});
-		
-		// Wait for the GL thread.
-		try
+		synchronized(_stopLock)
 		{
-			_stopLock.wait();
+			queueEvent(new Runnable() {
+				public void run() {
+					doStop();
+				}});
+			
+			// Wait for the GL thread.
+			try
+			{
+				_stopLock.wait();
+			}
+			catch(Exception x) {}
 		}
-		catch(Exception x) {}
 	}
 	
 	// Called internal to the GL rendering thread to destroy the player. 
 	private void doStop()
 	{
 		_player.destroy();
+		
+		synchronized(_stopLock)
+		{
+			_stopLock.notifyAll();
+		}
 	}
 }

@@ -249,7 +249,7 @@ public class Player implements IObject
 		
 		int action = e.getAction();
 		
-		if(action == MotionEvent.ACTION_DOWN)
+		if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == 261 /*ACTION_POINTER_2_DOWN*/)
 		{
 			// Counts each down press of the gesture; the count is reset on up, and a quick tap is
 			// allowed only when it is 1.
@@ -319,7 +319,7 @@ public class Player implements IObject
 			}
 			else if(action == MotionEvent.ACTION_UP)
 			{	
-				boolean doTap = true;
+				boolean doTap = (_touchCount == 1);
 				
 				if(_isPanning)
 				{

@@ -65,6 +65,7 @@ public class CatalogTest {
 		p.setPackageName("changed after install");
 		assertEquals(ResultCode.ERROR_ALREADY_INSTALLED, _catalog.installPackage("a.pkg", pkg(101)));
 		assertEquals(ResultCode.ERROR_INVALID_ENTITY, _catalog.installPackage("a.pkg", null));
+		assertEquals(ResultCode.ERROR_INVALID_ENTITY, _catalog.installPackage("a.pkg", new PackageEntity(0, false)));
 		assertTrue(_catalog.isPackageInstalled(101));
 		assertEquals("package 101", _catalog.getPackage(101).getPackageName());
 		_catalog.getPackage(101).setPackageName("a lookup is a copy");
@@ -122,6 +123,7 @@ public class CatalogTest {
 
 		assertEquals(ResultCode.SUCCESS, _catalog.deletePackagesInChannel(_catalog.getChannel(302, 0, 0, 0)));
 		assertEquals(ResultCode.SUCCESS, _catalog.deleteVideosInChannel(channel("{\"videos\":[{\"videoId\":211}]}")));
+		assertEquals(ResultCode.ERROR_INVALID_ENTITY, _catalog.deleteVideosInChannel(new ChannelEntity(0, false)));
 		assertFalse(_catalog.isPackageInstalled(112));
 		assertFalse(_catalog.isVideoInstalled(211));
 		assertTrue(_catalog.isPackageInstalled(111));

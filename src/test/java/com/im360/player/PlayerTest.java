@@ -58,12 +58,6 @@ public class PlayerTest {
 		_view.onDrawFrame(null);
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
-			Thread.sleep(10);
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static MotionEvent touch(int action, float... xy) {
 		int n = xy.length / 2;
 		PointerProperties[] properties = new PointerProperties[n];
@@ -93,12 +87,16 @@ public class PlayerTest {
 		assertEquals(3, _rendered);
 		assertTrue(player.getScene() instanceof BasicScene);
 
+		// each call returns once the GL thread has acted on it
 		_view.onPause();
-		waitFor(() -> { int before = _rendered; _view.onDrawFrame(null); return _rendered == before; });
+		_view.onDrawFrame(null);
+		assertEquals(3, _rendered);
 		_view.onResume();
-		waitFor(() -> { int before = _rendered; _view.onDrawFrame(null); return _rendered > before; });
+		_view.onDrawFrame(null);
+		assertEquals(4, _rendered);
 		_view.stop();
-		waitFor(() -> player.getNativeHandle() == 0);
+		assertEquals(0, player.getNativeHandle());
+		_view.onDrawFrame(null);
 		assertEquals(1, _initialized);
 	}
 
@@ -110,9 +108,9 @@ public class PlayerTest {
 		assertTrue(player.handleTouchEvent(touch(MotionEvent.ACTION_MOVE, 336, 240)));
 		assertTrue(player.handleTouchEvent(touch(MotionEvent.ACTION_MOVE, 336, 208)));
 		player.handleTouchEvent(touch(MotionEvent.ACTION_UP, 336, 208));
-		// 16 px right and 32 px up at 60 / 480 degrees a pixel: yaw 2, pitch 4
+		// 16 px right and 32 px up at 60 / 480 degrees a pixel: the content follows, yaw 2, pitch -4
 		float[] d = centreDirection();
-		double yaw = Math.toRadians(2), pitch = Math.toRadians(4);
+		double yaw = Math.toRadians(2), pitch = Math.toRadians(-4);
 		assertEquals(-Math.sin(yaw) * Math.cos(pitch), d[0], 1e-5);
 		assertEquals(Math.sin(pitch), d[1], 1e-5);
 		assertEquals(-Math.cos(yaw) * Math.cos(pitch), d[2], 1e-5);
@@ -150,6 +148,10 @@ public class PlayerTest {
 		});
 		_view.getPlayer().getScene().addEventListener(listener);
 		_view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+		_view.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
+		// a pinch ends without a tap
+		_view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+		_view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 200));
 		_view.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
 		EventManager.instance().dispatchEvents();
 		assertEquals(List.of("Tapped 0 100.0 200.0"), taps);

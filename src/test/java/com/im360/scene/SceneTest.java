@@ -15,6 +15,7 @@ import com.im360.Config;
 import com.im360.device.ScreenOrientation;
 import com.im360.math.Ray3;
 import com.im360.player.Player;
+import com.im360.scene.vr_browser.VRScene;
 import com.im360.util.LibraryUtil;
 
 import org.junit.Before;
@@ -72,6 +73,11 @@ public class SceneTest {
 		scene.setLookFlags(BasicScene.LM_FINGER);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[] { 0, 0, 0, 1 }).build());
 		assertDirection(scene.getRayFromScreen(320, 240), 1, 0, 0);
+
+		VRScene vr = new VRScene(_activity);
+		_player.setScene(vr);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(east).build());
+		assertDirection(vr.getRayFromScreen(320, 240), 1, 0, 0);
 	}
 
 	@Test
@@ -91,11 +97,14 @@ public class SceneTest {
 		assertEquals(2, ((PlaneNode) scene.hitTest(centre)).getWidth(), 0);
 		assertNull(scene.hitTest(corner));
 		assertNull(scene.hitTest(new Ray3(new float[] { 0, 0, 0 }, new float[] { 0, 0, 1 })));
-		near.removeFromParent();
+		near.setZ(-20);
 		assertEquals(far.getNativeHandle(), scene.hitTest(centre).getNativeHandle());
+		near.removeFromParent();
 		Node group = new Node();
 		group.addChild(far, 0);
 		assertNull(scene.hitTest(centre));
+		scene.addChild(group, 0);
+		assertEquals(far.getNativeHandle(), scene.hitTest(centre).getNativeHandle());
 	}
 
 	@Test
@@ -109,6 +118,8 @@ public class SceneTest {
 		assertFalse(scene.fromFile(file.getPath() + ".missing"));
 		Files.writeString(file.toPath(), "planes");
 		assertFalse(scene.fromFile(file.getPath()));
+		Files.writeString(file.toPath(), "{\"planes\":{}}");
+		assertTrue(scene.fromFile(file.getPath()));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.im360.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class VideoTest {
 		Files.writeString(_clip.toPath(), "not decoded by the host");
 		DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(_clip.getPath()))
-				|| source.equals(DataSource.toDataSource("fd@708")) ? new ShadowMediaPlayer.MediaInfo(10000, 0) : null);
+				|| source.equals(DataSource.toDataSource("fd@708")) || source.equals(DataSource.toDataSource("http://host/live.m3u8")) ? new ShadowMediaPlayer.MediaInfo(10000, 0) : null);
 		_view = new IM360View(activity);
 		_view.onSurfaceCreated(null, null);
 		_view.onSurfaceChanged(null, 640, 480);
@@ -69,7 +70,7 @@ public class VideoTest {
 				String m = event.getMessage();
 				MediaEvent.EventId id = MediaEvent.EventId.values()[event.getEventId()];
 				_events.add(m.contains("TIME") || m.contains("DURATION") ? m + " " + new TimeChangeEvent(h, false).getTime()
-						: id + " " + (id == MediaEvent.EventId.MEDIA_ERROR ? m : new MediaEvent(h, false).getUrl()));
+						: id + (id == MediaEvent.EventId.MEDIA_ERROR ? " " + m : "") + " " + new MediaEvent(h, false).getUrl());
 			}
 		});
 		_scene.addEventListener(listener);
@@ -120,7 +121,7 @@ public class VideoTest {
 	public void hostErrorsAndBufferingBecomeEvents() {
 		File bad = new File(_folder, "bad.mp4");
 		assertFalse(_player.loadMedia(bad.getPath()));
-		assertEquals(List.of("MEDIA_ERROR failed to load video."), frame(0));
+		assertEquals(List.of("MEDIA_ERROR failed to load video. " + bad.getPath()), frame(0));
 
 		assertTrue(_scene.loadVideo("http://host/none.mp4", _clip.getPath()));
 		frame(0);
@@ -130,6 +131,11 @@ public class VideoTest {
 		assertEquals(List.of("BUFFERED_START_TIME_CHANGED 0.0", "BUFFERED_END_TIME_CHANGED 5.0"), frame(0));
 		video.onBufferingUpdate(video.getMediaPlayer(), 80);
 		assertEquals(List.of("BUFFERED_END_TIME_CHANGED 8.0"), frame(0));
+		// a new clip reports its whole buffered range
+		assertTrue(_player.loadMedia(_clip.getPath()));
+		frame(0);
+		video.onBufferingUpdate(video.getMediaPlayer(), 50);
+		assertEquals(List.of("BUFFERED_START_TIME_CHANGED 0.0", "BUFFERED_END_TIME_CHANGED 5.0"), frame(0));
 	}
 
 	@Test
@@ -146,7 +152,7 @@ public class VideoTest {
 	public void mediaLoadsByTypeAndFromEntities() throws Exception {
 		File image = new File(_folder, "a.png"), scene = new File(_folder, "scene.json");
 		Files.writeString(image.toPath(), "png");
-		Files.writeString(scene.toPath(), "{\"planes\":[]}");
+		Files.writeString(scene.toPath(), "{\"planes\":[{\"z\":-4}]}");
 		assertTrue(_player.loadMedia(image.getPath()));
 		assertTrue(_player.loadMedia("http://host/b.jpg"));
 		assertFalse(_player.loadMedia(new File(_folder, "missing.png").getPath()));
@@ -159,11 +165,21 @@ public class VideoTest {
 		video.setVideoFile("clip.mp4");
 		assertTrue(_player.loadMedia(video));
 		assertEquals("MEDIA_LOADED " + _clip.getPath(), frame(0).get(0));
+		// an image replaces the video
+		assertTrue(_player.loadMedia("file://" + image.getPath()));
+		assertEquals(0, _scene.getDuration(), 0);
+		assertFalse(_player.loadMedia("file://" + _folder.getPath() + "/missing.png"));
+		video.setVideoUrl("http://host/live.m3u8");
+		assertTrue(_player.loadMedia(video));
 
 		PackageEntity pkg = new PackageEntity();
 		pkg.setPackageFile(scene.getPath());
 		pkg.setPackageUrl("http://host/none.txt");
 		assertTrue(_player.loadMedia(pkg));
+		// the next package's planes replace this one's
+		Files.writeString(scene.toPath(), "{\"planes\":[{\"z\":4}]}");
+		assertTrue(_player.loadMedia(pkg));
+		assertNull(_scene.hitTest(_scene.getRayFromScreen(320, 240)));
 		pkg.setPackageFile(new File(_folder, "gone.json").getPath());
 		assertFalse(_player.loadPackage(pkg));
 

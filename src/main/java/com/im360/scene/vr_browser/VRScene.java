@@ -17,6 +17,7 @@ public class VRScene extends BasicScene
 		// scene's native setup on that handle.
 		init(jniCreate(), true);
 		jniInit(getNativeHandle());				
+		setIsActive(true);
 	}
 	
 	public VRScene(Context context, long handle, boolean takeOwnership)
