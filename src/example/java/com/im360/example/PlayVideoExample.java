@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -78,10 +79,11 @@ public class PlayVideoExample
 				return;
 			}
 			
-			System.out.println(name + " url=" + new MediaEvent(event.getNativeHandle(), false).getUrl());
+			boolean error = event.getEventId() == MediaEvent.EventId.MEDIA_ERROR.ordinal();
+			System.out.println((error ? "MEDIA_ERROR " : "") + name + " url=" + new MediaEvent(event.getNativeHandle(), false).getUrl());
 			if (name.equals("MEDIA_LOADED"))
 				((BasicScene) _view.getPlayer().getScene()).setPaused(false);
-			_ended |= name.equals("MEDIA_ENDED") || event.getEventId() == MediaEvent.EventId.MEDIA_ERROR.ordinal();
+			_ended |= name.equals("MEDIA_ENDED") || error;
 		}
 	}
 	
@@ -92,7 +94,10 @@ public class PlayVideoExample
 		public void play()
 		{
 			final float duration = Float.parseFloat(System.getProperty("example.duration"));
-			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) (duration * 1000), 0));
+			// the host's media player knows only a file that is there or a url with a scheme
+			final String video = System.getProperty("example.video");
+			final boolean there = new File(video).exists() || video.contains("://");
+			ShadowMediaPlayer.setMediaInfoProvider(source -> there ? new ShadowMediaPlayer.MediaInfo((int) (duration * 1000), 0) : null);
 			VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
 			
 			// the GL thread's callbacks, then a frame every 500 ms of the host's clock
