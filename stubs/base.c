@@ -220,10 +220,8 @@ JNI(jlong, render_ShaderProgramPool, jniGetHandle)(JNIEnv *env, jobject self)
 JNI(void, render_ShaderProgramPool, jniInit)(JNIEnv *env, jobject self, jlong h) {}
 JNI(void, render_ShaderProgramPool, jniDestroy)(JNIEnv *env, jobject self, jlong h) {}
 
-JNI(void, render_ShaderProgramPool, jniSetRootPath)(JNIEnv *env, jobject self, jlong h, jstring path)
-{
-	jset_s(env, O(h), "rootPath", path);
-}
+/* the renderer is not rebuilt, so no shader is read from the root path */
+JNI(void, render_ShaderProgramPool, jniSetRootPath)(JNIEnv *env, jobject self, jlong h, jstring path) {}
 
 /* the renderer is not rebuilt, so the pool holds no programs to drop */
 JNI(void, render_ShaderProgramPool, jniClearAll)(JNIEnv *env, jobject self, jlong h) {}

@@ -145,6 +145,7 @@ JNI(jlong, scene_PlaneNode, jniCreateWithDimensions)(JNIEnv *env, jobject self, 
 	return H(plane_new(w, h));
 }
 
+/* the texture's url, projection and flags are the renderer's, which is not rebuilt */
 JNI(jlong, scene_PlaneNode, jniCreateWithTexture)(JNIEnv *env, jobject self, jstring url, jfloatArray rel, jfloat scale, jint mode, jint flags)
 {
 	obj *p = plane_new(scale, scale);
@@ -152,9 +153,6 @@ JNI(jlong, scene_PlaneNode, jniCreateWithTexture)(JNIEnv *env, jobject self, jst
 	if (rel && (*env)->GetArrayLength(env, rel) >= 3)
 		(*env)->GetFloatArrayRegion(env, rel, 0, 3, v);
 	Java_com_im360_math_Transform_jniSetPosition(env, self, H(p), v[0], v[1], v[2]);
-	jset_s(env, p, "Url", url);
-	set_i(p, "ProjectionMode", mode);
-	set_i(p, "CreationFlags", flags);
 	return H(p);
 }
 
@@ -242,8 +240,8 @@ JNI(void, scene_Scene, jniSetCamera)(JNIEnv *env, jobject self, jlong h, jlong c
 	set_i(O(h), "camera", camera);
 }
 
-/* a JSON file whose "planes" array (url, x, y, z, scale) adds planes to the scene, in place of
- * those that the scene's previous file added */
+/* a JSON file whose "planes" array (x, y, z, scale; a url is the renderer's) adds planes to the
+ * scene, in place of those that the scene's previous file added */
 int scene_from_file(obj *scene, const char *path)
 {
 	char *text = read_file(path);
@@ -265,8 +263,6 @@ int scene_from_file(obj *scene, const char *path)
 			set_d(plane, "X", f[0]);
 			set_d(plane, "Y", f[1]);
 			set_d(plane, "Z", f[2]);
-			if (json_object_object_get_ex(p, "url", &v))
-				set_s(plane, "Url", json_object_get_string(v));
 			set_i(plane, "fromFile", 1);
 			kid_insert(scene, plane, INT_MAX);
 		}
@@ -282,10 +278,8 @@ JNI(jboolean, scene_Scene, jniFromFile)(JNIEnv *env, jobject self, jlong h, jstr
 	return ok;
 }
 
-JNI(void, scene_BasicScene, jniBuildScreenFromMeta)(JNIEnv *env, jobject self, jlong h, jstring metadata)
-{
-	jset_s(env, O(h), "screenMeta", metadata);
-}
+/* the renderer is not rebuilt, so there is no screen to build */
+JNI(void, scene_BasicScene, jniBuildScreenFromMeta)(JNIEnv *env, jobject self, jlong h, jstring metadata) {}
 
 #define SCENE_INT(Name, key) \
 JNI(jint, scene_BasicScene, jniGet##Name)(JNIEnv *env, jobject self, jlong h) \
@@ -456,9 +450,7 @@ static obj *texture_new(int glName)
 
 JNI(jlong, texture_GLTexture, jniCreate)(JNIEnv *env, jobject self, jint format)
 {
-	obj *t = texture_new(gl_name());
-	set_i(t, "format", format);
-	return H(t);
+	return H(texture_new(gl_name()));
 }
 
 JNI(jlong, texture_GLTexture, jniCreateWithGl)(JNIEnv *env, jobject self, jint glName, jint flags)

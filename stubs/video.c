@@ -46,7 +46,6 @@ static int load_image(JNIEnv *env, obj *scene, const char *url)
 {
 	const char *path = url_path(url);
 	int ok = scene && (file_exists(path) || (path == url && url && strstr(url, "://")));
-	set_s(scene, "image", url);
 	if (ok)
 		call_void(env, scene, "release");
 	return ok;
