@@ -68,11 +68,13 @@ JNI(jlong, scene_Node, jniCreate)(JNIEnv *env, jobject self)
 	return H(obj_new(K_NODE));
 }
 
-/* a node is its own transform: the wrapper's Transform handle is pointed at the node */
+/* a node is its own transform: the wrapper's Transform handle is pointed at the node, which
+ * only the node's own ownership destroys */
 JNI(void, scene_Node, jniInit)(JNIEnv *env, jobject self, jlong h)
 {
 	jclass c = (*env)->FindClass(env, "com/im360/math/Transform");
 	(*env)->SetLongField(env, self, (*env)->GetFieldID(env, c, "_handle", "J"), h);
+	(*env)->SetBooleanField(env, self, (*env)->GetFieldID(env, c, "_myHandle", "Z"), JNI_FALSE);
 	(*env)->DeleteLocalRef(env, c);
 }
 JNI(jlong, scene_Node, jniDestroy)(JNIEnv *env, jobject self, jlong h)

@@ -79,13 +79,12 @@ public class BasicScene extends Scene implements SensorEventListener,
 	}
 
 	/**
-	 * Wraps an existing native scene; init is called with ownership true, so finalize may destroy
-	 * a handle the caller meant to keep.
+	 * Wraps an existing native scene; finalize destroys it only when takeOwnership is true.
 	 */
 	public BasicScene(Context context, long handle, boolean takeOwnership) {
 		super(handle, takeOwnership);
 		_context = context;
-		this.init(handle, true);
+		this.init(handle, takeOwnership);
 		
 		jniInit(getNativeHandle());
 		initSensors();
@@ -338,9 +337,8 @@ public class BasicScene extends Scene implements SensorEventListener,
     @Deprecated
     @Override
 	public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
-		// The listener's result is ignored; false is always returned to the player.
 		if (null != _errorListener) {
-			_errorListener.onError(mp, what, extra);
+			return _errorListener.onError(mp, what, extra);
 		}
 		return false;
 	}

@@ -6,15 +6,15 @@ package com.im360.scene;
 public class Camera extends Node {
 
 	public Camera() {
+		super(0, false);
 		this.init(jniCreate(), true);
 	}
 	
 	/**
-	 * The takeOwnership argument is ignored; the wrapper always owns the handle, so its finalize
-	 * destroys it.
+	 * Finalize destroys the handle only when takeOwnership is true.
 	 */
 	Camera(long handle, boolean takeOwnership) {
-		super(handle, true);
+		super(handle, takeOwnership);
 	}
 
 	public float getFov() {

@@ -6,6 +6,7 @@ public class ModelNode extends Node {
 	 * The node created here is not owned, so finalize will not destroy it.
 	 */
 	public ModelNode() {
+		super(0, false);
 		init(this.jniCreate(), false);
 	}
 	
@@ -13,6 +14,7 @@ public class ModelNode extends Node {
 	 * The handle argument is ignored; a new native node is always created.
 	 */
 	public ModelNode(long handle, boolean takeOwnership) {
+		super(0, false);
 		this.init(this.jniCreate(), takeOwnership);
 	}
 	
@@ -20,6 +22,7 @@ public class ModelNode extends Node {
 	 * Adopts the handle without calling native init.
 	 */
 	protected ModelNode( long handle ) {
+		super(0, false);
 		_handle = handle;
 		_myHandle = true;
 	}	

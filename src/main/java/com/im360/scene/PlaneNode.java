@@ -33,9 +33,10 @@ public class PlaneNode extends SimpleModelNode {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		// Runs before Node.finalize, which repeats the same owned-handle check and destroys again.
+		// Runs before Node.finalize; zeroing the handle keeps it from destroying the plane again.
 		if ( _handle > 0 && _myHandle ) {
 			this.jniDestroy( _handle );
+			_handle = 0;
 		}
 		super.finalize();
 	}

@@ -13,6 +13,7 @@ public class Scene extends Node implements IEventDispatcher {
 	private EventDispatcher _eventDispatcher;
 	
 	protected Scene() {
+		super(0, false);
 		_eventDispatcher = new EventDispatcher();
 	}
 	
@@ -108,7 +109,7 @@ public class Scene extends Node implements IEventDispatcher {
 		_eventDispatcher.removeEventListener(listener);
 	}
 	
-	private native void jniDestroy( long sceneHandle );
+	protected native void jniDestroy( long sceneHandle );
 	private native boolean jniGetIsActive( long sceneHandle );
 	private native void jniSetIsActive( long sceneHandle , boolean isActive);
 	private native long jniGetCamera( long sceneHandle );

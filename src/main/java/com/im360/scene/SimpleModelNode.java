@@ -9,6 +9,7 @@ public class SimpleModelNode extends ModelNode {
 	 * Leaves the handle zero; subclasses set it in their own constructors.
 	 */
 	public SimpleModelNode() {
+		super(0);
 	}
 
 	public SimpleModelNode(long handle, boolean takeOwnership) {

@@ -164,6 +164,8 @@ public class LibraryUtil
 	                out.close();
 	            } catch(Exception x) {
 	                Log.d("im360lib", "failed to copy asset: "+assets[i]);
+	                try { if (in != null) in.close(); } catch (Exception e) {}
+	                try { if (out != null) out.close(); } catch (Exception e) {}
 	            }
 	        }
 		}

@@ -42,7 +42,7 @@ public class AndroidNativeVideo
   private boolean                 _loadAsync           = true;
   private boolean                 _isPrepared          = false;
   private float                   _seekWhenPrepared    = -1.0f;
-  private int                     _updateTexImageCounter = 0;
+  private volatile int            _updateTexImageCounter = 0;
   private int                     _updateTexImageCompare = 0;
   private boolean                 _loopEnabled         = false;
   private float                   _time = 0;
@@ -131,12 +131,12 @@ public class AndroidNativeVideo
     _player.setOnSeekCompleteListener(this);
 
     _url = url;
+    FileInputStream fin = null;
     try
     {
       boolean isIm360Video = false;
       long offset = 0;
       long length = 0;
-      FileInputStream fin = null;
       File file = new File(url);
       if (file.exists())
       {
@@ -175,7 +175,7 @@ public class AndroidNativeVideo
         _player.setDataSource(url);
       }  
       
-      // An exception before this point skips the close and goes straight to the catch below.
+      // An exception before this point goes to the catch below, which closes the stream.
       if (fin != null)
       {
 	// The stream is closed only after setDataSource has been given its descriptor.
@@ -195,6 +195,10 @@ public class AndroidNativeVideo
     catch (Exception x)
     {
       Log.d("libim360", "load video error: " + x.toString());
+      if (fin != null)
+      {
+        try { fin.close(); } catch (Exception e) {}
+      }
       
       if (_nativeHandle != 0)
       {
@@ -577,7 +581,7 @@ public class AndroidNativeVideo
 
     if (_errorListener != null)
     {
-      _errorListener.onError(mp, what, extra);
+      return _errorListener.onError(mp, what, extra);
     }
     
     // Returning false lets MediaPlayer go on to call onCompletion after the error.

@@ -13,8 +13,9 @@ public class VRScene extends BasicScene
 	public VRScene(Context context)
 	{
 		super(context);
-		// Passes true to init so this object owns the handle it just created, then runs the
-		// scene's native setup on that handle.
+		// The scene that BasicScene made gives way to this one's own: it is destroyed, and this
+		// object owns the handle it creates, then runs the scene's native setup on that handle.
+		jniDestroy(getNativeHandle());
 		init(jniCreate(), true);
 		jniInit(getNativeHandle());				
 		setIsActive(true);
@@ -23,8 +24,7 @@ public class VRScene extends BasicScene
 	public VRScene(Context context, long handle, boolean takeOwnership)
 	{
 		super(context,handle,takeOwnership);
-		// Calls init with true whatever takeOwnership is.
-		init(handle, true);
+		init(handle, takeOwnership);
 		jniInit(getNativeHandle());				
 	}
 	
