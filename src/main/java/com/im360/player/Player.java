@@ -249,7 +249,7 @@ public class Player implements IObject
 		
 		int action = e.getAction();
 		
-		if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == 261 /*ACTION_POINTER_2_DOWN*/)
+		if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN)
 		{
 			// Counts each down press of the gesture; the count is reset on up, and a quick tap is
 			// allowed only when it is 1.
@@ -258,9 +258,9 @@ public class Player implements IObject
 		
 		if(e.getPointerCount() == 2)
 		{
-			// The literal 261 matches ACTION_POINTER_DOWN for the second pointer, since getAction
+			// ACTION_POINTER_2_DOWN is ACTION_POINTER_DOWN for the second pointer, since getAction
 			// keeps the pointer index.
-			if(action == MotionEvent.ACTION_POINTER_DOWN || action == 261 /*ACTION_POINTER_2_DOWN*/) 
+			if(action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN) 
 			{
 				// The squared distance is stored, so the scale below grows with the square of the
 				// finger spread.
