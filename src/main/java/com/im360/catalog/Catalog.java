@@ -157,9 +157,7 @@ public class Catalog extends EventDispatcher {
 		
 		Vector<ChannelEntity> channels = new Vector<ChannelEntity>();
 		
-		int l = p.length;
-		
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < p.length; i++) {
 			// Each wrapper is built with takeOwnership true, so it destroys its native object when
 			// finalized.
 			ChannelEntity channel = new ChannelEntity(p[i], true);
@@ -179,9 +177,7 @@ public class Catalog extends EventDispatcher {
 		
 		Vector<PackageEntity> packages = new Vector<PackageEntity>();
 		
-		int l = p.length;
-		
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < p.length; i++) {
 			PackageEntity pack = new PackageEntity(p[i], true);
 			// Ownership is claimed again after construction, matching the other package and video
 			// lists.
@@ -202,9 +198,7 @@ public class Catalog extends EventDispatcher {
 		
 		Vector<PackageEntity> packages = new Vector<PackageEntity>();
 		
-		int l = p.length;
-		
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < p.length; i++) {
 			PackageEntity pack = new PackageEntity(p[i], true);
 			pack.takeOwnership();
 			packages.add(pack);
@@ -264,9 +258,7 @@ public class Catalog extends EventDispatcher {
 		
 		Vector<ChannelEntity> channels = new Vector<ChannelEntity>();
 		
-		int l = p.length;
-		
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < p.length; i++) {
 			ChannelEntity channel = new ChannelEntity(p[i], true);
 			channel.takeOwnership();
 			channels.add(channel);
@@ -285,9 +277,7 @@ public class Catalog extends EventDispatcher {
 	
 		Vector<VideoEntity> videos = new Vector<VideoEntity>();
 		
-		int l = p.length;
-		
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < p.length; i++) {
 			VideoEntity video = new VideoEntity(p[i], true);
 			video.takeOwnership();
 			videos.add(video);
@@ -306,9 +296,7 @@ public class Catalog extends EventDispatcher {
 	
 		Vector<VideoEntity> videos = new Vector<VideoEntity>();
 		
-		int l = p.length;
-		
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < p.length; i++) {
 			VideoEntity video = new VideoEntity(p[i], true);
 			video.takeOwnership();
 			videos.add(video);

@@ -83,8 +83,7 @@ public class Player implements IObject
 			return null;
 	
 		// The returned config owns its handle and destroys it when finalized.
-		PlayerConfig config = new PlayerConfig(jniGetConfig(_handle), true);
-		return config;
+		return new PlayerConfig(jniGetConfig(_handle), true);
 	}
 	
 	public void setPlayerDelegate(IPlayerDelegate delegate)
@@ -181,8 +180,7 @@ public class Player implements IObject
 		}
 		else
 		{
-			Scene scene = new Scene(sceneHandle, true);		
-			return scene;
+			return new Scene(sceneHandle, true);
 		}
 	}
 	

@@ -114,8 +114,6 @@ public class LibraryUtil
 			Config.instance().setFloat("info.screenWidthInMeters", Math.max(sizeMeters.x,sizeMeters.y));
 			Config.instance().setFloat("info.screenHeightInMeters", Math.min(sizeMeters.x,sizeMeters.y));
 			
-			Config.instance().getString("info.deviceModel");
-		    
 		    Logger.instance().info("im360", "appVersion: "+Config.instance().getString("info.appVersion"));
 		    Logger.instance().info("im360", "cpuAbi1: "+Config.instance().getString("info.cpuAbi1"));
 		    Logger.instance().info("im360", "cpuAbi2: "+Config.instance().getString("info.cpuAbi2"));

@@ -216,7 +216,7 @@ public class AndroidNativeVideo
   
   boolean isLoaded()
   {
-    return _player != null ? true : false;
+    return _player != null;
   }
 
   String getUrl()
@@ -513,7 +513,7 @@ public class AndroidNativeVideo
     if (_nativeHandle != 0)
     {
       // percent is 0-100, so the buffered end is that share of the duration
-      jniOnMediaLoadedTimesChange(_nativeHandle, 0, getDuration() * (float)percent / 100);
+      jniOnMediaLoadedTimesChange(_nativeHandle, 0, getDuration() * percent / 100);
     }
     
     if (_bufferingListener != null)

@@ -47,9 +47,7 @@ public class Packages {
 			return null;
 
 		// Ownership comes from the constructor flag alone; no takeOwnership call follows here.
-		PackageEntity pkg = new PackageEntity(handle, true);
-
-		return pkg;
+		return new PackageEntity(handle, true);
 	}
 
 	// STATIC - CACHE
