@@ -150,17 +150,17 @@ public class Catalog extends EventDispatcher {
 	 */
 	public Vector<ChannelEntity> getPackageChannels(long packageId, boolean includeParentChannels) {
 		
-		long[] p = jniGetPackageChannels(_handle, packageId, includeParentChannels);
+		long[] handles = jniGetPackageChannels(_handle, packageId, includeParentChannels);
 
-		if (p.length == 0)
+		if (handles.length == 0)
 			return null;
 		
 		Vector<ChannelEntity> channels = new Vector<ChannelEntity>();
 		
-		for (int i = 0; i < p.length; i++) {
+		for (int i = 0; i < handles.length; i++) {
 			// Each wrapper is built with takeOwnership true, so it destroys its native object when
 			// finalized.
-			ChannelEntity channel = new ChannelEntity(p[i], true);
+			ChannelEntity channel = new ChannelEntity(handles[i], true);
 			channels.add(channel);
 		}
 		
@@ -169,16 +169,16 @@ public class Catalog extends EventDispatcher {
 
 	public Vector<PackageEntity> getPackages() {
 		
-		long[] p = jniGetPackages(_handle);
+		long[] handles = jniGetPackages(_handle);
 		
 		// An empty result also returns null here.
-		if (p.length == 0)
+		if (handles.length == 0)
 			return null;
 		
 		Vector<PackageEntity> packages = new Vector<PackageEntity>();
 		
-		for (int i = 0; i < p.length; i++) {
-			PackageEntity pack = new PackageEntity(p[i], true);
+		for (int i = 0; i < handles.length; i++) {
+			PackageEntity pack = new PackageEntity(handles[i], true);
 			// Ownership is claimed again after construction, matching the other package and video
 			// lists.
 			pack.takeOwnership();
@@ -190,16 +190,16 @@ public class Catalog extends EventDispatcher {
 	
 	public Vector<PackageEntity> getChannelPackages(long id) {
 		
-		long[] p = jniGetChannelPackages(_handle, id);
+		long[] handles = jniGetChannelPackages(_handle, id);
 		
 		// Returns null when the channel has no packages.
-		if (p.length == 0)
+		if (handles.length == 0)
 			return null;
 		
 		Vector<PackageEntity> packages = new Vector<PackageEntity>();
 		
-		for (int i = 0; i < p.length; i++) {
-			PackageEntity pack = new PackageEntity(p[i], true);
+		for (int i = 0; i < handles.length; i++) {
+			PackageEntity pack = new PackageEntity(handles[i], true);
 			pack.takeOwnership();
 			packages.add(pack);
 		}
@@ -239,27 +239,27 @@ public class Catalog extends EventDispatcher {
 	
 	public VideoEntity getVideo(long id) {
 		
-		long pe = jniGetVideo(_handle, id);
+		long ve = jniGetVideo(_handle, id);
 		
 		// A zero handle means no such video.
-		if (pe == 0) 
+		if (ve == 0) 
 			return null;
 			
-		return new VideoEntity(pe, true);
+		return new VideoEntity(ve, true);
 	}
 	
 	public Vector<ChannelEntity> getVideoChannels(long videoId, boolean includeParentChannels) {
 		
-		long[] p = jniGetVideoChannels(_handle, videoId, includeParentChannels);
+		long[] handles = jniGetVideoChannels(_handle, videoId, includeParentChannels);
 
 		// Returns null when the video belongs to no channel.
-		if (p.length == 0)
+		if (handles.length == 0)
 			return null;
 		
 		Vector<ChannelEntity> channels = new Vector<ChannelEntity>();
 		
-		for (int i = 0; i < p.length; i++) {
-			ChannelEntity channel = new ChannelEntity(p[i], true);
+		for (int i = 0; i < handles.length; i++) {
+			ChannelEntity channel = new ChannelEntity(handles[i], true);
 			channel.takeOwnership();
 			channels.add(channel);
 		}
@@ -269,16 +269,16 @@ public class Catalog extends EventDispatcher {
 	
 	public Vector<VideoEntity> getVideos() {
 		
-		long[] p = jniGetVideos(_handle);
+		long[] handles = jniGetVideos(_handle);
 		
 		// Returns null rather than an empty Vector when no videos are installed.
-		if (p.length == 0)
+		if (handles.length == 0)
 			return null;
 	
 		Vector<VideoEntity> videos = new Vector<VideoEntity>();
 		
-		for (int i = 0; i < p.length; i++) {
-			VideoEntity video = new VideoEntity(p[i], true);
+		for (int i = 0; i < handles.length; i++) {
+			VideoEntity video = new VideoEntity(handles[i], true);
 			video.takeOwnership();
 			videos.add(video);
 		}
@@ -288,16 +288,16 @@ public class Catalog extends EventDispatcher {
 	
 	public Vector<VideoEntity> getChannelVideos(long id) {
 		
-		long[] p = jniGetChannelVideos(_handle, id);
+		long[] handles = jniGetChannelVideos(_handle, id);
 		
 		// Returns null when the channel has no videos.
-		if (p.length == 0)
+		if (handles.length == 0)
 			return null;
 	
 		Vector<VideoEntity> videos = new Vector<VideoEntity>();
 		
-		for (int i = 0; i < p.length; i++) {
-			VideoEntity video = new VideoEntity(p[i], true);
+		for (int i = 0; i < handles.length; i++) {
+			VideoEntity video = new VideoEntity(handles[i], true);
 			video.takeOwnership();
 			videos.add(video);
 		}
@@ -322,20 +322,20 @@ public class Catalog extends EventDispatcher {
 
 	private native int  jniInstallPackage(long handle, String identifier, long pack);
 	private native int  jniDeletePackage(long handle, long id);
-	private native int  jniDeletePackagesInChannel(long handle, long channelId);
+	private native int  jniDeletePackagesInChannel(long handle, long channel);
 
 	private native boolean jniIsPackageInstalled(long handle, long id);
 	private native long jniGetPackage(long handle, long id);
 	
 	private native long[] jniGetPackages(long handle);	
-	private native long[] jniGetChannelPackages(long handle, long channel);
-	private native long[] jniGetPackageChannels(long handle, long pack, boolean includeParentChannels);
+	private native long[] jniGetChannelPackages(long handle, long channelId);
+	private native long[] jniGetPackageChannels(long handle, long packageId, boolean includeParentChannels);
 	
 	private native long jniGetInstalledPackageCount(long handle);
 	
 	private native int jniInstallVideo(long handle, String identifier, long video);
 	private native int jniDeleteVideo(long handle, long id);
-	private native int jniDeleteVideosInChannel(long handle, long channelId);
+	private native int jniDeleteVideosInChannel(long handle, long channel);
 	
 	private native boolean jniIsVideoInstalled(long handle, long id);
 	private native long jniGetVideo(long handle, long id);	

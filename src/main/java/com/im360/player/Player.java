@@ -397,7 +397,7 @@ public class Player implements IObject
 	private native long jniGetScene(long handle);
 	private native void jniSetScene(long handle, long scene);
 	private native boolean jniLoadMedia(long handle, String url);
-	private native boolean jniLoadPackage(long handle, long url);
+	private native boolean jniLoadPackage(long handle, long pkg);
 	private native boolean jniLoadVideo(long handle, long vid);
 	private native boolean jniLoadSourceById(long handle, long sourceId);
 	private native boolean jniPan(long handle, int status, float x, float y, float previousX, float previousY);

@@ -121,8 +121,8 @@ public class BasicScene extends Scene implements SensorEventListener,
 		return jniLoadVideo(getNativeHandle(), videoUrl, sdCardPath);
 	}
 
-	public boolean loadImage(String videoUrl) {
-		return jniLoadImage(getNativeHandle(), videoUrl);
+	public boolean loadImage(String imageUrl) {
+		return jniLoadImage(getNativeHandle(), imageUrl);
 	}
 	
 	public boolean getPaused() {
@@ -464,10 +464,10 @@ public class BasicScene extends Scene implements SensorEventListener,
 
 	private native static boolean jniIsHandleValid( long handle );
 	private native boolean jniLoadVideo(long handle, String videoUrl, String sdCardPath);
-	private native boolean jniLoadImage(long handle, String videoUrl);
+	private native boolean jniLoadImage(long handle, String imageUrl);
 
 	private native boolean jniGetPaused(long handle);
-	private native void jniSetPaused(long handle, boolean playing);
+	private native void jniSetPaused(long handle, boolean paused);
 	private native float jniGetTime(long handle);
 	private native void jniSetTime(long handle, float time);
 	private native float jniGetDuration(long handle);

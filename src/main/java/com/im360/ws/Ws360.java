@@ -83,9 +83,9 @@ public class Ws360 {
 
 		Vector<ChannelEntity> list = new Vector<ChannelEntity>();
 		for (int i = 0; i < handles.length; i++) {
-			ChannelEntity pkg = new ChannelEntity(handles[i], true);
-			pkg.takeOwnership();
-			list.add(pkg);
+			ChannelEntity channel = new ChannelEntity(handles[i], true);
+			channel.takeOwnership();
+			list.add(channel);
 		}
 
 		return list;

@@ -149,8 +149,8 @@ public class ChannelEntity implements IEntity {
 		return jniGetChannelPublic(_handle);
 	}
 
-	public void setChannelPublic(boolean active) {
-		jniSetChannelPublic(_handle, active);
+	public void setChannelPublic(boolean channelPublic) {
+		jniSetChannelPublic(_handle, channelPublic);
 	}
 
 	public String getChannelDateAdded() {
@@ -252,7 +252,7 @@ public class ChannelEntity implements IEntity {
 
 	private native boolean jniGetChannelPublic(long handle);
 
-	private native void jniSetChannelPublic(long handle, boolean active);
+	private native void jniSetChannelPublic(long handle, boolean channelPublic);
 
 	private native String jniGetChannelDateAdded(long handle);
 

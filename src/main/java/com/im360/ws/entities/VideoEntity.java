@@ -114,12 +114,9 @@ public class VideoEntity implements IEntity
 	{
 		return jniGetVideoFilesize(_handle);
 	}
-	/**
-	 * The parameter named id carries the file size value.
-	 */
-	public void setVideoFilesize(long id)
+	public void setVideoFilesize(long value)
 	{
-		jniSetVideoFilesize(_handle, id);
+		jniSetVideoFilesize(_handle, value);
 	}
 	
 	public String getVideoFormat()
@@ -432,7 +429,7 @@ public class VideoEntity implements IEntity
 	private native String jniGetVideoFile(long handle);
 	private native void jniSetVideoFile(long handle, String value);
 	private native long jniGetVideoFilesize(long handle);
-	private native void jniSetVideoFilesize(long handle, long id);
+	private native void jniSetVideoFilesize(long handle, long value);
 	private native String jniGetVideoFormat(long handle);
 	private native void jniSetVideoFormat(long handle, String value);
 	private native int jniGetVideoWidth(long handle);
