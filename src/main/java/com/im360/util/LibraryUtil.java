@@ -42,7 +42,7 @@ public class LibraryUtil
 		System.loadLibrary("vpx");
 		System.loadLibrary("bullet");
 		// The proxy library is needed only below API level 14.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			System.loadLibrary("AndroidProxy3");
 		}
